@@ -295,7 +295,7 @@ public class FrameworkTraceCollector {
                     try {
                         ScreenCaptureUploader screenCaptureUploader = new ScreenCaptureUploader(this.monitorTask.session.reporter, this.monitorTask.session.page);
                         H5Log.d(ScreenCaptureUploader.TAG, "call reportSnapshot");
-                        byte[] bitmapBytes = screenCaptureUploader.captureScreen(screenCaptureUploader.page);
+                        byte[] bitmapBytes = screenCaptureUploader.captureScreen(screenCaptureUploader.h5Page);
                         if (bitmapBytes != null) {
                             H5Log.d(ScreenCaptureUploader.TAG, "bitmap bytes size:" + bitmapBytes.length);
                             APImageUpRequest imageUpRequest = new APImageUpRequest();
