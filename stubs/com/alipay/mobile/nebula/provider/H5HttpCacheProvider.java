@@ -17,8 +17,8 @@ public class H5HttpCacheProvider {
         File[] files = cacheDir.listFiles();
         if (files != null) {
             for (File file : files) {
-                if (file.isFile() && !file.delete()) {
-                    throw new IllegalStateException("cannot delete " + file);
+                if (file.isFile()) {
+                    file.delete();
                 }
             }
         }
