@@ -365,7 +365,7 @@ public class FrameworkTraceCollector {
                                     Bundle bundle;
                                     switch (traceType) {
                                         case "js_t2":
-                                            if (map.containsKey("reportJST2")) {
+                                            if (map.containsKey("reportJST2") && map.containsKey("js_pageLoaded")) {
                                                 JSONObject jst2Obj = (JSONObject) map.get("reportJST2");
                                                 // Example: pageLoaded _tms 2,000 with offset
                                                 // 1,000,000 gives bootTime 1,002,000. A ucJsT2 of
@@ -535,7 +535,7 @@ public class FrameworkTraceCollector {
                             // With no t2_ts yet, 0 is the baseline, so any first value counts as a
                             // change.
                             long oldT2Ts = this.session.result.containsKey("t2_ts") ? this.session.result.getLong("t2_ts").longValue() : 0;
-                            if (!waitForUcData((APWebViewPerformance) webview) || this.session.result.getLong("t2_ts").longValue() == oldT2Ts) {
+                            if (!waitForUcData((APWebViewPerformance) webview) || this.session.result.getLongValue("t2_ts") == oldT2Ts) {
                                 finished = false;
                                 continue;
                             }
@@ -557,10 +557,11 @@ public class FrameworkTraceCollector {
                     this.session.reporter.sendTraceData(frameworkBean);
 
                     if (!FrameworkTraceCollector.collectorInitialized) {
-                        long t2Ts = this.session.result.getLong("t2_ts");
+                        // A figure that was never found counts as 0.
+                        long t2Ts = this.session.result.getLongValue("t2_ts");
                         Long jsT2Ts = this.session.result.getLong("js_t2");
                         Long jsT2Origin = this.session.result.getLong("js_t2_origin");
-                        long pageLoadedTs = this.session.result.getLong("pageloaded_ts");
+                        long pageLoadedTs = this.session.result.getLongValue("pageloaded_ts");
                         if (jsT2Ts == null) {
                             // Example: t2_ts 1,200 and pageloaded_ts 1,500 report a startup of
                             // 1,500.

@@ -14,6 +14,7 @@ import android.os.SystemClock;
 
 import com.alibaba.ariver.app.api.App;
 import com.alibaba.ariver.kernel.api.track.Event;
+import com.alibaba.ariver.resource.api.models.T2Store;
 import com.alibaba.ariver.tracedebug.core.TraceDataReporter;
 import com.alibaba.ariver.tracedebug.core.TraceDebugMode;
 import com.alibaba.fastjson.JSONObject;
@@ -24,6 +25,7 @@ import com.alipay.mobile.base.config.ConfigService;
 import com.alipay.mobile.framework.AlipayApplication;
 import com.alipay.mobile.h5container.api.H5Page;
 import com.alipay.mobile.nebula.provider.H5HttpCacheProvider;
+import com.alipay.mobile.nebula.webview.APWebView;
 import com.alipay.mobile.nebulabiz.track.TrackStore;
 
 import org.junit.Before;
@@ -85,6 +87,35 @@ public class TinyAppTraceDebugExtensionTest {
         assertEquals(String.valueOf(figures.getLongValue("js_t2") + figures.getLongValue("pageloaded_ts")), startupFigures.getString("STARTUP_T2"));
         assertEquals(page.getUrl(), startupFigures.getString("page"));
         assertNotNull(imageService.getImage(JSONObject.parseObject(record(reporter, "DUMP").data).getString("imageId")));
+    }
+
+    @Test
+    public void pageLoadStillReportsStartupAndScreenshotWithoutALaunchFigure() throws Exception {
+        // No js_pageLoaded: js_t2 waits for it until the time is up, and the startup is the T2.
+        H5Page page = loadedPage(new Bundle(), activity);
+        page.getData(TrackStore.class, true).getEventList().removeIf(event -> "js_pageLoaded".equals(event.getKey()));
+        TraceDataReporter reporter = new TraceDataReporter(extension, page, page.getUrl());
+        extension.onInit(page.getApp(), reporter, TraceDebugMode.TRACE_DEBUG);
+        extension.onTinyPageLoaded(page);
+        idleUntil(() -> record(reporter, "DUMP") != null);
+        JSONObject figures = JSONObject.parseObject(record(reporter, "FRAMEWORK").data);
+        assertFalse(figures.containsKey("js_t2"));
+        assertTrue(reporter.messages.contains("startupTime AP " + figures.getLongValue("t2_ts")));
+
+        // No uc_t2 (a t2Trace ended its task) and web view figures without a T2: the startup is the page load.
+        H5Page loaded = loadedPage(new Bundle(), activity);
+        H5Page noT2Page = new H5Page(loaded.getApp(), loaded.getUrl(), new Bundle(), false, new APWebView("e0:1100"), activity);
+        loaded.getData(TrackStore.class, true).getEventList().removeIf(event -> "uc_t2".equals(event.getKey()));
+        noT2Page.getData(TrackStore.class, true).getEventList().addAll(loaded.getData(TrackStore.class, true).getEventList());
+        noT2Page.setData(T2Store.class, loaded.getData(T2Store.class, false));
+        noT2Page.getPageData().putIntExtra("t2Trace", 1);
+        TraceDataReporter noT2Reporter = new TraceDataReporter(extension, noT2Page, noT2Page.getUrl());
+        extension.onInit(noT2Page.getApp(), noT2Reporter, TraceDebugMode.TRACE_DEBUG);
+        extension.onTinyPageLoaded(noT2Page);
+        idleUntil(() -> record(noT2Reporter, "DUMP") != null);
+        JSONObject noT2Figures = JSONObject.parseObject(record(noT2Reporter, "FRAMEWORK").data);
+        assertFalse(noT2Figures.containsKey("t2_ts"));
+        assertEquals(noT2Figures.getString("pageloaded_ts"), JSONObject.parseObject(record(noT2Reporter, "STARTUP").data).getString("STARTUP"));
     }
 
     @Test
