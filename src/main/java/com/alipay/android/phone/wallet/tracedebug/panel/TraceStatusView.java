@@ -1,5 +1,6 @@
 package com.alipay.android.phone.wallet.tracedebug.panel;
 
+import android.content.Context;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -29,8 +30,10 @@ public final class TraceStatusView
     this.statusText.setText(paramString);
   }
   
-  protected TraceStatusView()
+  protected TraceStatusView(Context paramContext)
   {
-    super(null);
+    super(paramContext);
+    this.statusText = new TextView(paramContext);
+    addView(this.statusText);
   }
 }
