@@ -8,11 +8,11 @@ import com.alipay.mobile.framework.MpaasClassInfo;
 @MpaasClassInfo(ExportJarName="unknown", Product="TraceDebug", Level="product", BundleName="android-phone-wallet-tracedebug")
 public final class R
 {
-  public static ChangeQuickRedirect 支;
+  public static ChangeQuickRedirect changeQuickRedirect;
   
   public R()
   {
-    ChangeQuickRedirect localRedirect = 支;
+    ChangeQuickRedirect localRedirect = changeQuickRedirect;
     if (localRedirect != null)
     {
       ConstructorCode localCode = PatchProxy.proxy(localRedirect, "0");
@@ -28,11 +28,11 @@ public final class R
   public static final class color
   {
     public static final int td_default_bg_color = 2088960000;
-    public static ChangeQuickRedirect 支;
+    public static ChangeQuickRedirect changeQuickRedirect;
     
     public color()
     {
-      ChangeQuickRedirect localRedirect = 支;
+      ChangeQuickRedirect localRedirect = changeQuickRedirect;
       if (localRedirect != null)
       {
         ConstructorCode localCode = PatchProxy.proxy(localRedirect, "0");
@@ -49,11 +49,11 @@ public final class R
   public static final class string
   {
     public static final int td_trace_processing = 2088894464;
-    public static ChangeQuickRedirect 支;
+    public static ChangeQuickRedirect changeQuickRedirect;
     
     public string()
     {
-      ChangeQuickRedirect localRedirect = 支;
+      ChangeQuickRedirect localRedirect = changeQuickRedirect;
       if (localRedirect != null)
       {
         ConstructorCode localCode = PatchProxy.proxy(localRedirect, "0");

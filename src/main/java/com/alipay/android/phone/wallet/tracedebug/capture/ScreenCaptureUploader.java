@@ -31,7 +31,7 @@ import java.lang.ref.WeakReference;
 public class ScreenCaptureUploader
   implements APImageUploadCallback
 {
-  public static ChangeQuickRedirect 支;
+  public static ChangeQuickRedirect changeQuickRedirect;
   static final String TAG = "MyTraceDebug:" + ScreenCaptureUploader.class.getSimpleName();
   // Bound to the canvas before the capture bitmap is recycled, so the canvas no longer references it
   private static Bitmap placeholderBitmap;
@@ -42,7 +42,7 @@ public class ScreenCaptureUploader
   
   public ScreenCaptureUploader(TraceDataReporter paramTraceDataReporter, H5Page paramH5Page)
   {
-    ChangeQuickRedirect localRedirect = 支;
+    ChangeQuickRedirect localRedirect = changeQuickRedirect;
     if (localRedirect != null)
     {
       ConstructorCode localCode = PatchProxy.proxy(localRedirect, "1", new Object[] { paramTraceDataReporter, paramH5Page });
@@ -62,7 +62,7 @@ public class ScreenCaptureUploader
    */
   final byte[] captureScreen(H5Page paramH5Page)
   {
-    ChangeQuickRedirect localRedirect = 支;
+    ChangeQuickRedirect localRedirect = changeQuickRedirect;
     if (localRedirect != null)
     {
       PatchProxyResult localResult = PatchProxy.proxy(paramH5Page, this, localRedirect, "2", H5Page.class, byte[].class);
@@ -131,7 +131,7 @@ public class ScreenCaptureUploader
   
   public void onCompressSucc(Drawable paramDrawable)
   {
-    ChangeQuickRedirect localRedirect = 支;
+    ChangeQuickRedirect localRedirect = changeQuickRedirect;
     if ((localRedirect != null) && (PatchProxy.proxy(paramDrawable, this, localRedirect, "3", Drawable.class, void.class).isSupported)) {
       return;
     }
@@ -139,7 +139,7 @@ public class ScreenCaptureUploader
   
   public void onError(APImageUploadRsp paramAPImageUploadRsp, Exception paramException)
   {
-    ChangeQuickRedirect localRedirect = 支;
+    ChangeQuickRedirect localRedirect = changeQuickRedirect;
     if ((localRedirect != null) && (PatchProxy.proxy(new Object[] { paramAPImageUploadRsp, paramException, APImageUploadRsp.class, Exception.class, void.class }, this, localRedirect, "4").isSupported)) {
       return;
     }
@@ -147,7 +147,7 @@ public class ScreenCaptureUploader
   
   public void onProcess(APMultimediaTaskModel paramAPMultimediaTaskModel, int paramInt)
   {
-    ChangeQuickRedirect localRedirect = 支;
+    ChangeQuickRedirect localRedirect = changeQuickRedirect;
     if ((localRedirect != null) && (PatchProxy.proxy(new Object[] { paramAPMultimediaTaskModel, paramInt, APMultimediaTaskModel.class, int.class, void.class }, this, localRedirect, "5").isSupported)) {
       return;
     }
@@ -155,7 +155,7 @@ public class ScreenCaptureUploader
   
   public void onSuccess(APImageUploadRsp paramAPImageUploadRsp)
   {
-    ChangeQuickRedirect localRedirect = 支;
+    ChangeQuickRedirect localRedirect = changeQuickRedirect;
     if ((localRedirect != null) && (PatchProxy.proxy(paramAPImageUploadRsp, this, localRedirect, "7", APImageUploadRsp.class, void.class).isSupported)) {
       return;
     }
@@ -176,7 +176,7 @@ public class ScreenCaptureUploader
   
   public void onStartUpload(APMultimediaTaskModel paramAPMultimediaTaskModel)
   {
-    ChangeQuickRedirect localRedirect = 支;
+    ChangeQuickRedirect localRedirect = changeQuickRedirect;
     if ((localRedirect != null) && (PatchProxy.proxy(paramAPMultimediaTaskModel, this, localRedirect, "6", APMultimediaTaskModel.class, void.class).isSupported)) {
       return;
     }

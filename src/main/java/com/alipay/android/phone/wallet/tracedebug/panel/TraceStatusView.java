@@ -15,7 +15,7 @@ import com.alipay.mobile.framework.MpaasClassInfo;
 public final class TraceStatusView
   extends FrameLayout
 {
-  public static ChangeQuickRedirect 支;
+  public static ChangeQuickRedirect changeQuickRedirect;
   private TextView statusText;
   
   /**
@@ -23,7 +23,7 @@ public final class TraceStatusView
    */
   public final void setStateText(String paramString)
   {
-    ChangeQuickRedirect localRedirect = 支;
+    ChangeQuickRedirect localRedirect = changeQuickRedirect;
     if ((localRedirect != null) && (PatchProxy.proxy(paramString, this, localRedirect, "0", String.class, void.class).isSupported)) {
       return;
     }

@@ -15,7 +15,7 @@ import com.alipay.mobile.nebula.util.H5Log;
 public class TraceViewManager
 {
   private static volatile TraceViewManager instance;
-  public static ChangeQuickRedirect 支;
+  public static ChangeQuickRedirect changeQuickRedirect;
   private static final String TAG = "MyTraceDebug:" + TraceViewManager.class.getSimpleName();
   public volatile boolean visible;
   public TraceStatusView statusView;
@@ -27,7 +27,7 @@ public class TraceViewManager
    */
   public static TraceViewManager getInstance()
   {
-    ChangeQuickRedirect localRedirect = 支;
+    ChangeQuickRedirect localRedirect = changeQuickRedirect;
     if (localRedirect != null)
     {
       PatchProxyResult localResult = PatchProxy.proxy(null, localRedirect, "2", TraceViewManager.class);
@@ -48,7 +48,7 @@ public class TraceViewManager
   
   public TraceViewManager()
   {
-    ChangeQuickRedirect localRedirect = 支;
+    ChangeQuickRedirect localRedirect = changeQuickRedirect;
     if (localRedirect != null)
     {
       ConstructorCode localCode = PatchProxy.proxy(localRedirect, "1");
@@ -66,7 +66,7 @@ public class TraceViewManager
    */
   public final void handlePanelState(TraceDebugEvent paramTraceDebugEvent)
   {
-    ChangeQuickRedirect localRedirect = 支;
+    ChangeQuickRedirect localRedirect = changeQuickRedirect;
     if ((localRedirect != null) && (PatchProxy.proxy(paramTraceDebugEvent, this, localRedirect, "3", TraceDebugEvent.class, void.class).isSupported)) {
       return;
     }
