@@ -48,7 +48,7 @@ import java.util.regex.Pattern;
 public class FrameworkTraceCollector {
     private static final TypeReference<Map<String, String>> STRING_MAP_TYPE =
             new StringMapTypeReference(); //T2Store数据转换用的Map类型
-    static boolean collectorInitialized = false; //启动数据是否已上报
+    static boolean startupReported = false; //启动数据是否已上报
     static Method sendTraceMethod; //发送轨迹消息的方法
     private static final String TAG = "MyTraceDebug:" + FrameworkTraceCollector.class.getSimpleName();
     /**
@@ -155,7 +155,7 @@ public class FrameworkTraceCollector {
     public static void initCollector() {
         H5Log.d(TAG, "init framework collector");
         // Makes the next monitor run wait for T2Store again and send the startup time again.
-        collectorInitialized = false;
+        startupReported = false;
     }
 
     public static void startMonitor(TraceDataReporter reporter, H5Page targetH5Page) {
@@ -327,7 +327,7 @@ public class FrameworkTraceCollector {
                         H5Log.d(this.session.tag, "execute framework monitor on page: " + this.session.page);
                         if (this.session.page != null) {
                             this.session.result.put("page", this.session.page.getUrl());
-                            if (!FrameworkTraceCollector.collectorInitialized) {
+                            if (!FrameworkTraceCollector.startupReported) {
                                 // The counter increments on every pass before startup is reported,
                                 // even when T2Store is present. Up to two passes are skipped while
                                 // T2Store is absent; from the third pass, collection goes ahead
@@ -383,7 +383,7 @@ public class FrameworkTraceCollector {
                                             }
                                             // Once startup has been reported, js_t2 gets a single
                                             // attempt and is dropped even without a value.
-                                            if (FrameworkTraceCollector.collectorInitialized || finished) {
+                                            if (FrameworkTraceCollector.startupReported || finished) {
                                                 H5Log.d(this.session.tag, "========finish task: " + traceType);
                                                 taskIterator.remove();
                                             }
@@ -556,7 +556,7 @@ public class FrameworkTraceCollector {
                     TraceDataBean frameworkBean = TraceDataBean.obtain("AP", "P", "FRAMEWORK", System.currentTimeMillis(), this.session.result.toJSONString());
                     this.session.reporter.sendTraceData(frameworkBean);
 
-                    if (!FrameworkTraceCollector.collectorInitialized) {
+                    if (!FrameworkTraceCollector.startupReported) {
                         // A figure that was never found counts as 0.
                         long t2Ts = this.session.result.getLongValue("t2_ts");
                         Long jsT2Ts = this.session.result.getLong("js_t2");
@@ -584,7 +584,7 @@ public class FrameworkTraceCollector {
                         }
                         // Set after the first report, so later monitors skip the T2Store wait and
                         // the startup report until initCollector resets it.
-                        FrameworkTraceCollector.collectorInitialized = true;
+                        FrameworkTraceCollector.startupReported = true;
                     }
                     // The screenshot upload runs on the main thread, and only when no step above
                     // has thrown.

@@ -72,7 +72,7 @@ public class FrameworkTraceCollectorTest {
         }
         page.getPageData().putIntExtra("t2Trace", 1);
         TraceDataReporter reporter = new TraceDataReporter(new TinyAppTraceDebugExtension(), null, null);
-        FrameworkTraceCollector.collectorInitialized = true;
+        FrameworkTraceCollector.startupReported = true;
 
         FrameworkTraceCollector.startMonitor(reporter, page);
         idleUntil(() -> record(reporter, "FRAMEWORK") != null);
