@@ -18,7 +18,6 @@ import com.alibaba.ariver.tracedebug.core.TraceProtocolType;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.TypeReference;
-import com.alibaba.fastjson.parser.Feature;
 import com.alipay.android.phone.mobilecommon.multimedia.api.MultimediaImageService;
 import com.alipay.android.phone.mobilecommon.multimedia.graphics.data.APImageUpRequest;
 import com.alipay.android.phone.wallet.tracedebug.panel.TraceDebugEvent;
@@ -95,9 +94,9 @@ public class FrameworkTraceCollector {
             if (isNebulaX) {
                 eventList.addAll(collectNodeEvents(targetH5Page, false));//收集nebulabiz事件
             }
-            Iterator it = eventList.iterator();
+            Iterator<Event> it = eventList.iterator();
             while (it.hasNext()) {
-                Event event = (Event) it.next();
+                Event event = it.next();
                 String eventInfo = event.toString();
                 H5Log.d(TAG, "Load event " + event.getKey() + "::" + event.getValue());
                 Map<String, String> element = new HashMap();
@@ -130,21 +129,21 @@ public class FrameworkTraceCollector {
         // returned as collected so far.
         try {
             if (isNebulaX) {
-                TrackStore trackStore = (TrackStore) targetNode.getData(TrackStore.class, true);//收集nbx事件
+                TrackStore trackStore = targetNode.getData(TrackStore.class, true);//收集nbx事件
                 eventList.addAll(trackStore.getEventList());
             } else {
-                com.alipay.mobile.nebulabiz.track.TrackStore trackStore = (com.alipay.mobile.nebulabiz.track.TrackStore)
+                com.alipay.mobile.nebulabiz.track.TrackStore trackStore =
                         targetNode.getData(com.alipay.mobile.nebulabiz.track.TrackStore.class, true);
                 eventList.addAll(trackStore.getEventList());
             }
-            T2Store t2Store = (T2Store) targetNode.getData(T2Store.class, false);//获取t2数据
+            T2Store t2Store = targetNode.getData(T2Store.class, false);//获取t2数据
             H5Log.d(TAG, "Receive T2Store data:" + t2Store);
             if (t2Store != null) {
                 // T2Store is flattened into a string map as a "reportJST2" behavior event. The
                 // js_t2 task reads it back under that key.
                 Event.Behavior behavior = new Event.Behavior("reportJST2");
                 behavior.setType("reportJST2");
-                behavior.setAttrData((Map) JSON.parseObject(JSON.toJSONString(t2Store), STRING_MAP_TYPE, new Feature[0]));
+                behavior.setAttrData(JSON.parseObject(JSON.toJSONString(t2Store), STRING_MAP_TYPE));
                 eventList.add(behavior);
             }
         } catch (Exception e) {
@@ -231,7 +230,7 @@ public class FrameworkTraceCollector {
                 // latch.countDown(), so the waiter falls through to its timeout. A value
                 // containing ':' keeps only the part before the second colon.
                 String[] datas = data.split(";");
-                HashMap dataMaps = new HashMap();
+                HashMap<String, String> dataMaps = new HashMap<>();
                 for (String d : datas) {
                     if (!TextUtils.isEmpty(d)) {
                         String[] kv = d.split(":");
@@ -245,13 +244,13 @@ public class FrameworkTraceCollector {
                 }
                 if (dataMaps.containsKey("e0") && dataMaps.containsKey("e5") && dataMaps.containsKey("sc")
                         && dataMaps.containsKey("sr") && dataMaps.containsKey("e1")) {
-                    long sc = Long.parseLong((String) dataMaps.get("sc"));
-                    long sr = Long.parseLong((String) dataMaps.get("sr"));
-                    long e0 = Long.parseLong((String) dataMaps.get("e0"));
-                    long e1 = Long.parseLong((String) dataMaps.get("e1"));
+                    long sc = Long.parseLong(dataMaps.get("sc"));
+                    long sr = Long.parseLong(dataMaps.get("sr"));
+                    long e0 = Long.parseLong(dataMaps.get("e0"));
+                    long e1 = Long.parseLong(dataMaps.get("e1"));
                     // Worked example: e5=800, e0=1000, sc=900, sr=50000 gives 800 + 100 + 50000 =
                     // 50900, plus timeOffset.
-                    long t2Ts = (Long.parseLong((String) dataMaps.get("e5")) + ((e0 - sc) + sr)) + session.timeOffset;
+                    long t2Ts = (Long.parseLong(dataMaps.get("e5")) + ((e0 - sc) + sr)) + session.timeOffset;
                     long t0 = (e0 + e1) - session.reporter.getTinyAppStartupBaseTime();
                     // ucCollecting is cleared after a 3 s timeout. A late callback still stores
                     // ucData, but it can no longer overwrite t2_ts or points.t0.
@@ -319,7 +318,7 @@ public class FrameworkTraceCollector {
                     boolean finished;
                     //计算<暂定轨迹数据的收集内容>的超时时间
                     long endTime = System.currentTimeMillis() + 15000;
-                    Iterator taskIterator;
+                    Iterator<String> taskIterator;
                     // 启动数据未上报时,最多等待两轮T2Store数据
                     int t2StoreRetries = 0;
                     do {
@@ -356,7 +355,7 @@ public class FrameworkTraceCollector {
                                 // Finished tasks are removed through the iterator. Unfinished ones
                                 // are retried on the next pass with a freshly collected map.
                                 while (taskIterator.hasNext()) {
-                                    traceType = (String) taskIterator.next();
+                                    traceType = taskIterator.next();
                                     H5Log.d(this.session.tag, "========begin task: " + traceType);
 
                                     finished = false;
@@ -366,7 +365,7 @@ public class FrameworkTraceCollector {
                                     switch (traceType) {
                                         case "js_t2":
                                             if (map.containsKey("reportJST2") && map.containsKey("js_pageLoaded")) {
-                                                JSONObject jst2Obj = (JSONObject) map.get("reportJST2");
+                                                JSONObject jst2Obj = map.get("reportJST2");
                                                 // Example: pageLoaded _tms 2,000 with offset
                                                 // 1,000,000 gives bootTime 1,002,000. A ucJsT2 of
                                                 // 1,002,500 gives js_t2 = 500.
@@ -394,8 +393,8 @@ public class FrameworkTraceCollector {
                                             }
                                             JSONObject pointsObj = this.session.result.getJSONObject("points");
                                             for (Map.Entry<String, JSONObject> entry : map.entrySet()) {
-                                                String pointName = (String) entry.getKey();
-                                                JSONObject pointObj = (JSONObject) entry.getValue();
+                                                String pointName = entry.getKey();
+                                                JSONObject pointObj = entry.getValue();
                                                 if (pointObj.containsKey("_key") && pointObj.containsKey("_tms")) {
                                                     String pk = pointObj.getString("_key");
                                                     bootPerfTime = pointObj.getLongValue("_tms");
@@ -412,9 +411,9 @@ public class FrameworkTraceCollector {
                                                     pointsObj.put(pk, bootPerfTime + (bootPerfTime.longValue() > 1000000000000L ? 0 : this.session.timeOffset) - this.session.reporter.getTinyAppStartupBaseTime());
                                                 }
                                                 if ("js_pageBootPerf".equals(pointName)) {
-                                                    Iterator bootPerfIte = pointObj.keySet().iterator();
+                                                    Iterator<String> bootPerfIte = pointObj.keySet().iterator();
                                                     while (bootPerfIte.hasNext()) {
-                                                        String bootPerfKey = (String) bootPerfIte.next();
+                                                        String bootPerfKey = bootPerfIte.next();
                                                         if (bootPerfKey.startsWith("js_ts")) {
                                                             // js_ts values are used as wall-clock times, so no
                                                             // offset is added.
@@ -441,7 +440,7 @@ public class FrameworkTraceCollector {
                                                 // base_ts 0 marks all stored times as relative to
                                                 // the startup base time.
                                                 this.session.result.put("base_ts", Integer.valueOf(0));
-                                                this.session.result.put("t2_ts", Long.valueOf(((JSONObject) map.get("uc_t2")).getLongValue("_tms") + this.session.timeOffset - this.session.reporter.getTinyAppStartupBaseTime()));
+                                                this.session.result.put("t2_ts", Long.valueOf(map.get("uc_t2").getLongValue("_tms") + this.session.timeOffset - this.session.reporter.getTinyAppStartupBaseTime()));
                                                 H5Log.d(this.session.tag, "find t2_ts: " + this.session.result.getLong("t2_ts"));
                                                 H5Log.d(this.session.tag, "========finish task: " + traceType);
                                                 taskIterator.remove();
@@ -459,7 +458,7 @@ public class FrameworkTraceCollector {
                                             break;
                                         case "pageloaded_ts":
                                             if (map.containsKey("js_pageLoaded")) {
-                                                this.session.result.put("pageloaded_ts", Long.valueOf(((JSONObject) map.get("js_pageLoaded")).getLongValue("_tms") + this.session.timeOffset - this.session.reporter.getTinyAppStartupBaseTime()));
+                                                this.session.result.put("pageloaded_ts", Long.valueOf(map.get("js_pageLoaded").getLongValue("_tms") + this.session.timeOffset - this.session.reporter.getTinyAppStartupBaseTime()));
                                                 H5Log.d(this.session.tag, "========finish task: " + traceType);
                                                 taskIterator.remove();
                                             }
@@ -492,7 +491,7 @@ public class FrameworkTraceCollector {
                                                 if (!this.session.result.getJSONObject("points").containsKey("js_ts0")) {
                                                     if (map.containsKey("LoadUrl")) {
                                                         H5Log.d(this.session.tag, "update js_ts0 to LoadUrl");
-                                                        this.session.result.getJSONObject("points").put("js_ts0", Long.valueOf(((JSONObject) map.get("LoadUrl")).getLongValue("_tms") + this.session.timeOffset - this.session.reporter.getTinyAppStartupBaseTime()));
+                                                        this.session.result.getJSONObject("points").put("js_ts0", Long.valueOf(map.get("LoadUrl").getLongValue("_tms") + this.session.timeOffset - this.session.reporter.getTinyAppStartupBaseTime()));
                                                         H5Log.d(this.session.tag, "========finish task: " + traceType);
                                                         taskIterator.remove();
                                                     }

@@ -21,7 +21,6 @@ import com.alipay.mobile.h5container.api.H5Page;
 import com.alipay.mobile.nebula.util.H5Log;
 
 import java.io.ByteArrayOutputStream;
-import java.lang.ref.WeakReference;
 
 /**
  * Captures the H5 page's content view as a JPEG. As the image upload callback, it reports the
@@ -75,23 +74,11 @@ public class ScreenCaptureUploader
     if (paramH5Page != null) {
       try
       {
-        Activity localContext;
+        Activity localActivity;
         // Only an Activity context has a window to draw from. Any other context leaves the result
         // null.
         if ((paramH5Page.getContext() != null) && (paramH5Page.getContext().getContext() != null) && ((paramH5Page.getContext().getContext() instanceof Activity))) {
-          localContext = (Activity)paramH5Page.getContext().getContext();
-        } else {
-          localContext = null;
-        }
-        WeakReference<Activity> localReference;
-        if (localContext != null) {
-          localReference = new WeakReference<>(localContext);
-        } else {
-          localReference = null;
-        }
-        Activity localActivity;
-        if (localReference != null) {
-          localActivity = localReference.get();
+          localActivity = (Activity)paramH5Page.getContext().getContext();
         } else {
           localActivity = null;
         }

@@ -124,12 +124,11 @@ public class TinyAppTraceDebugExtension implements TraceDebugPoint {
         this.traceDebugMode = traceDebugMode;
         this.app = activeApp;
         TraceViewManager traceViewManager = TraceViewManager.getInstance();
-        App activeApp2 = this.app;
         // Clears the shared panel state left by an earlier app. The panel starts paused only when
         // td_hidePanel is exactly "true".
         traceViewManager.visible = false;
         traceViewManager.statusView = null;
-        traceViewManager.paused = activeApp2.getStartParams().getString("td_hidePanel", "false").equals("true");
+        traceViewManager.paused = activeApp.getStartParams().getString("td_hidePanel", "false").equals("true");
         FrameworkTraceCollector.initCollector();
     }
 
@@ -247,14 +246,14 @@ public class TinyAppTraceDebugExtension implements TraceDebugPoint {
     public void onFinalized() {
         ChangeQuickRedirect redirect = changeQuickRedirect;
         if (redirect != null) {
-            boolean isSupported = PatchProxy.proxy(this, redirect, "7", void.class).isSupported;
+            PatchProxy.proxy(this, redirect, "7", void.class);
         }
     }
 
     public void onInitialized() {
         ChangeQuickRedirect redirect = changeQuickRedirect;
         if (redirect != null) {
-            boolean isSupported = PatchProxy.proxy(this, redirect, "9", void.class).isSupported;
+            PatchProxy.proxy(this, redirect, "9", void.class);
         }
     }
 }
