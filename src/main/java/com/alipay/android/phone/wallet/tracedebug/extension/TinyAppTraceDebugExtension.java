@@ -63,27 +63,27 @@ public class TinyAppTraceDebugExtension implements TraceDebugPoint {
                 return (Boolean) proxyResult.result;
             }
         }
-        boolean z = false;
+        boolean supported = false;
         if (this.traceDebugSupported != null) {
             return this.traceDebugSupported.booleanValue();
         }
         // On SDK 21 and below this stays false without reading any config.
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             try {
                 ConfigService configService = (ConfigService) LauncherApplicationAgent.getInstance().getMicroApplicationContext().findServiceByInterface(ConfigService.class.getName());
                 // Only the exact value "0" for h5_tracedebug turns trace debug off. A missing
                 // ConfigService or any other value leaves it on.
                 if (configService == null || !TextUtils.equals("0", configService.getConfig("h5_tracedebug"))) {
-                    z = true;
+                    supported = true;
                 }
             } catch (Exception e) {
                 H5Log.e(logTag, e);
-                z = true;
+                supported = true;
             }
         }
-        this.traceDebugSupported = Boolean.valueOf(z);
-        H5Log.d(logTag, "supportTraceDebug: " + z);
-        return z;
+        this.traceDebugSupported = Boolean.valueOf(supported);
+        H5Log.d(logTag, "supportTraceDebug: " + supported);
+        return supported;
     }
 
     public boolean clearCache(App activeApp) {
