@@ -63,7 +63,7 @@ public class FrameworkTraceCollector {
             // Matches by signature rather than by name: a declared method taking
             // (TraceProtocolType, Object) whose return type is Void.class. The loop does not
             // break, so the last match wins; if nothing matches, sendTraceMethod stays null.
-            if (!(method.getReturnType() != Void.class || paramTypes.length != 2)
+            if (method.getReturnType() == Void.class && paramTypes.length == 2
                     && paramTypes[0] == TraceProtocolType.class
                     && paramTypes[1] == Object.class) {
                 H5Log.d(TAG, "Find send trace method" + method);
@@ -190,7 +190,7 @@ public class FrameworkTraceCollector {
         long timeOffset; //系统时间与开机时间的差值
         int taskCount;
         LinkedList<String> taskQueue; //存所有要收集的轨迹数据的key 数组
-        String tag = ("MyTraceDebug:" + MonitorSession.class.getSimpleName());
+        String tag = "MyTraceDebug:" + MonitorSession.class.getSimpleName();
 
         @MpaasClassInfo(BundleName = "android-phone-wallet-tracedebug", ExportJarName = "unknown", Level = "product", Product = "TraceDebug")
         public static final class DelayedTraceSendTask implements Runnable {
@@ -347,7 +347,7 @@ public class FrameworkTraceCollector {
 
                                 /*
                                  *
-                                 * 重要的数据收集开始 重要的数据收集开始 重要的数据收集开始 重要的数据收集开始 重要的数据收集开始 重要的数据收集开始 重要的数据收集开始 重要的数据收集开始 重要的数据收集开始 重要的数据收集开始
+                                 * 重要的数据收集开始
                                  *
                                  * */
                                 //读取到的轨迹数据的key 在这里对应的就是轨迹的  key
@@ -370,9 +370,9 @@ public class FrameworkTraceCollector {
                                                 // 1,000,000 gives bootTime 1,002,000. A ucJsT2 of
                                                 // 1,002,500 gives js_t2 = 500.
                                                 bootTime = map.get("js_pageLoaded").getLongValue("_tms") + this.session.timeOffset;
-                                                if (!(jst2Obj == null || !jst2Obj.containsKey("ucJsT2"))) {
+                                                if (jst2Obj != null && jst2Obj.containsKey("ucJsT2")) {
                                                     bootPerfTime = jst2Obj.getLong("ucJsT2");
-                                                    if (!(bootPerfTime == null || bootPerfTime.longValue() <= 0)) {
+                                                    if (bootPerfTime != null && bootPerfTime.longValue() > 0) {
                                                         H5Log.d(this.session.tag, "re calc js_t2: " + bootPerfTime + " after pageLoaded " + (bootPerfTime.longValue() - bootTime.longValue()));
                                                         this.session.result.put("js_t2", Long.valueOf(bootPerfTime.longValue() - bootTime.longValue()));
                                                         this.session.result.put("js_t2_origin", bootPerfTime);
@@ -519,7 +519,7 @@ public class FrameworkTraceCollector {
                     } while (System.currentTimeMillis() < endTime);
 
                     //所有任务完成或超时后,重新获取t2
-                    H5Log.e(this.session.tag, "========begin " + "retrieveT2");
+                    H5Log.e(this.session.tag, "========begin retrieveT2");
                     // Set here as well, so base_ts is present even when the t2_ts task never found
                     // uc_t2.
                     this.session.result.put("base_ts", Integer.valueOf(0));
@@ -545,9 +545,9 @@ public class FrameworkTraceCollector {
                             }
                         }
                     } else {
-                        H5Log.d(this.session.tag, "no " + "APWebViewPerformance, ignore retrieveT2");
+                        H5Log.d(this.session.tag, "no APWebViewPerformance, ignore retrieveT2");
                     }
-                    H5Log.d(this.session.tag, "========finish " + "retrieveT2");
+                    H5Log.d(this.session.tag, "========finish retrieveT2");
 
                     //开始发送信息
                     H5Log.d(this.session.tag, "send framework data on page " + this.session.page);
@@ -588,8 +588,8 @@ public class FrameworkTraceCollector {
                     // The screenshot upload runs on the main thread, and only when no step above
                     // has thrown.
                     ExecutorUtils.runOnMain(new SnapshotReportTask(this));
-                } catch (Exception e2) {
-                    H5Log.e(this.session.tag, "framework monitor error", e2);
+                } catch (Exception e) {
+                    H5Log.e(this.session.tag, "framework monitor error", e);
                 } finally {
                     // The panel closes whether the monitor finishes, times out or fails.
                     TraceViewManager.getInstance().handlePanelState(TraceDebugEvent.CLOSE);
