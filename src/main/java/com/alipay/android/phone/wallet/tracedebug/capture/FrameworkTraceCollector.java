@@ -359,7 +359,7 @@ public class FrameworkTraceCollector {
                                     H5Log.d(this.session.tag, "========begin task: " + traceType);
 
                                     finished = false;
-                                    Long bootTime;
+                                    Long pageLoadedTime;
                                     Long bootPerfTime;
                                     Bundle bundle;
                                     switch (traceType) {
@@ -367,14 +367,14 @@ public class FrameworkTraceCollector {
                                             if (map.containsKey("reportJST2") && map.containsKey("js_pageLoaded")) {
                                                 JSONObject jst2Obj = map.get("reportJST2");
                                                 // Example: pageLoaded _tms 2,000 with offset
-                                                // 1,000,000 gives bootTime 1,002,000. A ucJsT2 of
+                                                // 1,000,000 gives pageLoadedTime 1,002,000. A ucJsT2 of
                                                 // 1,002,500 gives js_t2 = 500.
-                                                bootTime = map.get("js_pageLoaded").getLongValue("_tms") + this.session.timeOffset;
+                                                pageLoadedTime = map.get("js_pageLoaded").getLongValue("_tms") + this.session.timeOffset;
                                                 if (jst2Obj != null && jst2Obj.containsKey("ucJsT2")) {
                                                     bootPerfTime = jst2Obj.getLong("ucJsT2");
                                                     if (bootPerfTime != null && bootPerfTime.longValue() > 0) {
-                                                        H5Log.d(this.session.tag, "re calc js_t2: " + bootPerfTime + " after pageLoaded " + (bootPerfTime.longValue() - bootTime.longValue()));
-                                                        this.session.result.put("js_t2", Long.valueOf(bootPerfTime.longValue() - bootTime.longValue()));
+                                                        H5Log.d(this.session.tag, "re calc js_t2: " + bootPerfTime + " after pageLoaded " + (bootPerfTime.longValue() - pageLoadedTime.longValue()));
+                                                        this.session.result.put("js_t2", Long.valueOf(bootPerfTime.longValue() - pageLoadedTime.longValue()));
                                                         this.session.result.put("js_t2_origin", bootPerfTime);
                                                         finished = true;
                                                     }
