@@ -533,7 +533,7 @@ public class FrameworkTraceCollector {
                         while (finished) {
                             // With no t2_ts yet, 0 is the baseline, so any first value counts as a
                             // change.
-                            long oldT2Ts = this.session.result.containsKey("t2_ts") ? this.session.result.getLong("t2_ts").longValue() : 0;
+                            long oldT2Ts = this.session.result.getLongValue("t2_ts");
                             if (!waitForUcData((APWebViewPerformance) webview) || this.session.result.getLongValue("t2_ts") == oldT2Ts) {
                                 finished = false;
                                 continue;
